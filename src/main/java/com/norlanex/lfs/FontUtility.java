@@ -78,10 +78,11 @@ class FontUtility
             {
 				int lineCount = countLinesWithMaxWidth(string, maxWidth, paint);
 
-                // Wrapped paragraphs add height only and never raise biggestWidth. Once
-                // biggestWidth reaches maxWidth, later single lines also add height only.
+                // A wrapped paragraph fills maxWidth, so biggestWidth becomes maxWidth. Once it
+                // has, later single lines add height only.
                 if (lineCount > 1 || biggestWidth >= maxWidth)
 				{
+					biggestWidth = maxWidth;
 					allTextHeight += lineCount * textHeight;
 				}
 				else
