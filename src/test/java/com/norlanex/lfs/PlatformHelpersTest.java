@@ -2,7 +2,6 @@ package com.norlanex.lfs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +119,7 @@ public class PlatformHelpersTest
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         JSONObject memory = new JSONObject(ProcessInformation.getProcessMemoryInfo());
-        JSONObject dalvik = memory.getJSONObject("dalvik");
-        assertEquals(dalvik.getLong("total"), dalvik.getLong("used") + dalvik.getLong("free"), dalvik.getLong("total") / 10.0);
-        assertTrue(memory.getJSONObject("native").has("limit"));
+        assertEquals(Runtime.getRuntime().maxMemory(), memory.getJSONObject("dalvik").getLong("limit"));
+        assertTrue(memory.getJSONObject("native").has("free"));
     }
 }
