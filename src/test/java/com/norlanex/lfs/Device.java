@@ -65,19 +65,17 @@ public final class Device
         }
     }
 
+    public static boolean logged(String tag, String message)
+    {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
+    }
+
     /**
      * Whether the game's native library got this call, as its stand-in logs it.
      */
     public static boolean gameGot(String call)
     {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game"))
-        {
-            if (item.msg.equals(call))
-            {
-                return true;
-            }
-        }
-        return false;
+        return logged("game", call);
     }
 
     public static void waitForGame(final String call)

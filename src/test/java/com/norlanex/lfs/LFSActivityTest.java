@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -43,11 +42,6 @@ public class LFSActivityTest
         Field marked = SystemInformation.class.getDeclaredField("mGarenaEmulatorEnabled");
         marked.setAccessible(true);
         marked.setBoolean(null, false);
-    }
-
-    private static boolean logged(String tag, String message)
-    {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
     }
 
     @Test
@@ -68,9 +62,9 @@ public class LFSActivityTest
         Device.installBillingService(new StandInBillingService(RuntimeEnvironment.getApplication()));
         LFSActivity activity = Robolectric.buildActivity(LFSActivity.class).setup().get();
         assertTrue(Device.gameGot("nativeSetApkPath(" + activity.getApplicationInfo().sourceDir + ")"));
-        assertTrue(logged("GarenaSDK", "GGPlatform initialized"));
-        assertTrue(logged("GarenaSDK", "GGMobilePaymentPlatform initialized for GARENA_APP_ID"));
-        Device.waitFor(() -> logged("LfsBilling", "Query inventory was successful."));
+        assertTrue(Device.logged("GarenaSDK", "GGPlatform initialized"));
+        assertTrue(Device.logged("GarenaSDK", "GGMobilePaymentPlatform initialized for GARENA_APP_ID"));
+        Device.waitFor(() -> Device.logged("LfsBilling", "Query inventory was successful."));
     }
 
     @Test

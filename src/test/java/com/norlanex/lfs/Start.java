@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -41,7 +40,7 @@ public class Start
         assertTrue(launcher.get().isFinishing());
 
         ActivityController<LFSActivity> game = Robolectric.buildActivity(LFSActivity.class, handOver).setup();
-        Device.waitFor(() -> ShadowLog.getLogsForTag("LfsBilling").stream().anyMatch(item -> item.msg.equals("Query inventory finished.")));
+        Device.waitFor(() -> Device.logged("LfsBilling", "Query inventory finished."));
         assertTrue(LFSActivity.getActivity() == game.get() && !game.get().isFinishing());
         System.out.println("Started: " + game.get() + " is running.");
     }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * BillingProcessor as LFSActivity sets it up, against the Play billing stand-in; its events reach
@@ -39,7 +38,7 @@ public class BillingProcessorTest
         store.addProduct("coins_100", "100 coins", "A bag of \"coins\"", "$0.99");
         Device.installBillingService(store);
         activity = Robolectric.buildActivity(LFSActivity.class).setup().get();
-        Device.waitFor(() -> ShadowLog.getLogsForTag("LfsBilling").stream().anyMatch(item -> item.msg.equals("Query inventory was successful.")));
+        Device.waitFor(() -> Device.logged("LfsBilling", "Query inventory was successful."));
     }
 
     private void purchaseScreenAnswers(int resultCode, Intent data)
