@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stand-in for the Garena SDK's auto-login activity. There is no Garena account here, so after
- * getStayPeriod() milliseconds the login fails and the activity hands over to
- * getFailActivityClass().
+ * Stand-in for the Garena SDK's auto-login activity. It shows getLayoutResourceId()'s layout.
+ * There is no Garena account here, so after getStayPeriod() milliseconds the login fails and the
+ * activity hands over to getFailActivityClass().
  */
 public abstract class GarenaAutoLoginActivity extends Activity
 {
@@ -30,6 +30,7 @@ public abstract class GarenaAutoLoginActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setContentView(getLayoutResourceId());
         Log.i("GarenaSDK", "auto login " + getAppKey() + " in " + getEnvironment() + ": no Garena account");
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {

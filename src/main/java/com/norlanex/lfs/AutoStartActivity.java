@@ -51,7 +51,7 @@ public class AutoStartActivity extends GarenaAutoLoginActivity
     @Override
     protected int getLayoutResourceId()
     {
-        return getResources().getIdentifier("layout_auto_login_activity", "id", getPackageName());
+        return getResources().getIdentifier("layout_auto_login_activity", "layout", getPackageName());
     }
 
     @Override

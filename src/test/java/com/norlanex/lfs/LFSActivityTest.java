@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.StandInBillingService;
 import com.norlanex.lfs.application.ApplicationUtility;
@@ -48,6 +49,7 @@ public class LFSActivityTest
     public void autoStartMarksTheGarenaEmulatorAndHandsOverAfterItsStay()
     {
         AutoStartActivity launcher = Robolectric.buildActivity(AutoStartActivity.class).create().get();
+        assertEquals(1, ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildCount());
         assertTrue(SystemInformation.isGarenaEmulatorEnabled());
         ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(launcher).peekNextStartedActivity());
