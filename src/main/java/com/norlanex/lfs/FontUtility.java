@@ -150,8 +150,8 @@ class FontUtility
     
     /**
      * Counts the wrapped lines of one paragraph. A break goes after the last space past
-     * startIndex, otherwise one character earlier when the run overflows. Spaces at the start of a
-     * new line are skipped.
+     * startIndex, otherwise one character earlier when the run overflows. A character wider than
+     * maxWidth keeps a line of its own. Spaces at the start of a new line are skipped.
      */
     private static int countLinesWithMaxWidth(String string, int maxWidth, Paint paint)
     {
@@ -177,7 +177,7 @@ class FontUtility
             	{
             		tempEndIndex = trimIndex + 1;
             	}
-            	else if (lineWidth > maxWidth) 
+            	else if (lineWidth > maxWidth && tempEndIndex - 1 > startIndex) 
             	{
 					--tempEndIndex;
             	}

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontUtilityTest
@@ -57,5 +58,19 @@ public class FontUtilityTest
     public void maxHeightCapsTheLinesWithoutMaxWidth()
     {
         assertEquals(width("a") << 16 | 2 * lineHeight, measure("a\nb\nc", 0, 2 * lineHeight));
+    }
+
+    // Real glyph widths: legacy graphics measure 1 px per character, so none is wider than maxWidth.
+    // The measurement runs on its own thread, so a loop that never ends fails the test.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void characterWiderThanMaxWidthStillEndsItsLine() throws InterruptedException
+    {
+        int[] size = new int[1];
+        Thread measuring = new Thread(() -> size[0] = measure("ab", 1, 0));
+        measuring.setDaemon(true);
+        measuring.start();
+        measuring.join(10000);
+        assertEquals(1, size[0] >>> 16);
     }
 }
