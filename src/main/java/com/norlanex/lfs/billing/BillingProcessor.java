@@ -302,8 +302,7 @@ public class BillingProcessor {
 		    	// Failures dispatch the product id. Success adds the purchase to the cache, so
 		    	// getPurchases and getPurchaseSignature see it, then dispatches its original JSON.
 		    	if (result.isFailure()) {
-		    		// -1005: purchase cancelled by the user
-		    		if (result.getResponse() == -1005) {
+		    		if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 		    			nativeOnDispatchEvent("OnPurchaseCancelled", productId);
 		    		} else {
 		    			nativeOnDispatchEvent("OnPurchaseError", productId);
