@@ -99,11 +99,8 @@ class FontUtility
             }
         }
 
-        int sizeWidth = biggestWidth;
-        int sizeHeight = allTextHeight;
-
         // 高16位为宽度，低16位为高度
-        return	(sizeWidth << 16) | (sizeHeight & 0xffff);
+        return	(biggestWidth << 16) | (allTextHeight & 0xffff);
     }
     
     /**
