@@ -64,13 +64,13 @@ public final class PushNotificationContract {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					Boolean bLoop = false;
+					Boolean bRegistered = false;
 					try {
 						GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 						registrationID = gcm.register(senderID);
-						bLoop = true;
+						bRegistered = true;
 					} catch (IOException | SecurityException e) {}
-					return bLoop;
+					return bRegistered;
 				}
 				@Override
 				protected void onPostExecute(Boolean result) {
