@@ -102,19 +102,19 @@ public class LFSApplication extends Application
         // Reads the asset straight from the APK zip. A missing entry throws FileNotFoundException.
         ZipFile zip = new ZipFile(new File(appInfo.sourceDir), ZipFile.OPEN_READ);
         String encryptedApiKeyName = "assets/crashreportapikey";
-        ZipEntry sysLib = zip.getEntry(encryptedApiKeyName);
-        if (null == sysLib)
+        ZipEntry keyEntry = zip.getEntry(encryptedApiKeyName);
+        if (null == keyEntry)
         {
             Log.e("LFS", "assets/crashreportapikey not found.");
             throw new java.io.FileNotFoundException();
         }
 
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        InputStream sysInput = zip.getInputStream(sysLib);
+        InputStream keyInput = zip.getInputStream(keyEntry);
         byte[] data = new byte[1024];
         while (true)
         {
-            int count = sysInput.read(data, 0, data.length);
+            int count = keyInput.read(data, 0, data.length);
             if (count == -1)
             {
                 break;
