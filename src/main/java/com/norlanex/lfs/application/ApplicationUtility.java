@@ -76,7 +76,7 @@ public class ApplicationUtility
   	}
     
   	// 他アプリケーション起動・ダウンロード
-  	public static boolean openOtherAppcationActionView( String packagename, String schamename ) {
+  	public static boolean openOtherAppcationActionView( String packagename, String schemename ) {
   		
   		boolean bReturn = false;
   		
@@ -86,10 +86,10 @@ public class ApplicationUtility
   		// given scheme.
   		if ( intent == null )
   		{
-  			schamename = "market://details?id=" + packagename;
+  			schemename = "market://details?id=" + packagename;
   		}
   		
-  		if ( startActionView( schamename ))
+  		if ( startActionView( schemename ))
   		{
   			bReturn = true;
   		}
