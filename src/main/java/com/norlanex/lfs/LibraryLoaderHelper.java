@@ -45,7 +45,7 @@ public class LibraryLoaderHelper
 			}
 		}
 		return result;
-	};
+	}
 	
 	public static File getWorkaroundLibDir(Context context)
 	{
